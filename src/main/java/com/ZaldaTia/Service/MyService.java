@@ -48,8 +48,9 @@ public class MyService extends Service {
 		super.onCreate();
 		mContext = this;
 		activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		startservice();
+		// The first poll runs at once on the timer's thread, so the notification manager is set first.
 		mNotificationManager = (NotificationManager) getSystemService(ns);
+		startservice();
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		BroadcastReceiver mReceiver = new ScreenReceiver();
