@@ -69,4 +69,18 @@ public class PermissionsTabTest extends Phone {
 		assertEquals(AppView.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("com.example.chat", AppView.selectedApp.getPname());
 	}
+
+	@Test
+	public void permissionOutsideTheTableOpensFromTheAppScreenWithDangerThree() throws Exception {
+		Activity apps = loaded(R.string.tab1title);
+		tap((ListView) apps.findViewById(R.id.listView1), 0);
+		Activity chat = next(apps);
+		tap((ListView) chat.findViewById(R.id.permslistView1), 3);
+		Activity view = next(chat);
+
+		ListView list = (ListView) view.findViewById(R.id.listView1);
+		assertEquals("NFC | Allows the app to talk to NFC tags. |  1", Device.texts(list.getAdapter().getView(0, null, list)));
+		assertEquals(R.drawable.l3, level(list, 0));
+		assertEquals(Arrays.asList("Chat | Danger : 3.2 / 5 | Permissions using : ( 3 ) "), Device.rows(list));
+	}
 }
