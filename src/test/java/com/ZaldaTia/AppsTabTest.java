@@ -40,10 +40,6 @@ public class AppsTabTest extends Phone {
 		return (ListView) activity.findViewById(id);
 	}
 
-	private static int level(View row, int id) {
-		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	/** Opens the Apps tab's first app, Chat, and returns its screen. */
 	private AppView chat() throws InterruptedException {
 		Activity apps = loaded(R.string.tab1title);

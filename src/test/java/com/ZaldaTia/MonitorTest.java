@@ -98,8 +98,7 @@ public class MonitorTest extends Phone {
 		View shown = scanning("Chat").contentView.apply(app, null);
 		assertEquals("Chat: | uses 3 permissions. Tap to see more...", Device.texts(shown));
 		assertTrue(((ImageView) shown.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
-		assertEquals(R.drawable.l4,
-				shadowOf(((ImageView) shown.findViewById(R.id.danger)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.l4, level(shown, R.id.danger));
 
 		Helpers.prefIncludeAppRealTime(app, "com.example.zoom");
 		front("com.example.zoom");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ZaldaTia.TabActivities.AppView;
@@ -26,8 +24,7 @@ public class PermissionsTabTest extends Phone {
 	}
 
 	private static int level(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return shadowOf(((ImageView) row.findViewById(R.id.itempermissionImageRight)).getDrawable()).getCreatedFromResId();
+		return level(list.getAdapter().getView(position, null, list), R.id.itempermissionImageRight);
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import host.Device;
@@ -56,6 +58,11 @@ public abstract class Phone {
 
 	static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	/** The drawable resource that the row's image view shows, such as a danger level. */
+	static int level(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** The first text of each row: the app's or permission's name. */

@@ -1,11 +1,9 @@
 package com.ZaldaTia;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.ZaldaTia.ModelsAdapters.PermissionsAdapter;
 
@@ -82,13 +80,9 @@ public class RulesTest {
 		assertEquals("READ SMS | " + longText.substring(0, 77) + "... | 12", Device.texts(first));
 		View second = adapter.getView(1, null, null);
 		assertEquals("ACCESS WIFI STATE | Short.... |  1", Device.texts(second));
-		assertEquals(R.drawable.l5, level(first));
+		assertEquals(R.drawable.l5, Phone.level(first, R.id.itempermissionImageRight));
 		// A danger outside 1 to 5 shows the first level.
-		assertEquals(R.drawable.l1, level(second));
-	}
-
-	private static int level(View row) {
-		return shadowOf(((ImageView) row.findViewById(R.id.itempermissionImageRight)).getDrawable()).getCreatedFromResId();
+		assertEquals(R.drawable.l1, Phone.level(second, R.id.itempermissionImageRight));
 	}
 
 	@Test
