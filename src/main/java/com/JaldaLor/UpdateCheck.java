@@ -20,6 +20,7 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import org.apache.http.util.ByteArrayBuffer;
 
@@ -95,7 +96,7 @@ public class UpdateCheck extends Thread {
 			URL updateURL = null;
 			try {
 				Log.i("UpdateCheck", "Connecting");
-				updateURL = new URL("http://update-server.example/version.php?app=" + mActivity.getPackageName() + "&version=" + versionCode + "&device=" + DEVICE + "&model=" + MODEL);
+				updateURL = new URL("http://update-server.example/version.php?app=" + mActivity.getPackageName() + "&version=" + versionCode + "&device=" + URLEncoder.encode(DEVICE, "UTF-8") + "&model=" + URLEncoder.encode(MODEL, "UTF-8"));
 				URLConnection conn = updateURL.openConnection();
 				InputStream is = conn.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is);
@@ -106,6 +107,7 @@ public class UpdateCheck extends Thread {
 				while((current = bis.read()) != -1) {
 					baf.append((byte)current);
 				}
+				bis.close();
 
 				String s = new String(baf.toByteArray());
 				// A body that is not a plain integer throws NumberFormatException, which the catch

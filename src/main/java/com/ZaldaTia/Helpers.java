@@ -115,7 +115,9 @@ public class Helpers {
 
 		// Example with dangers 3 and 1: (9 + 1) / (3 + 1) = 2.5. Adding 2 × 0.08 gives 2.66, and
 		// subtracting 0.7 gives 1.96.
-		danger /= weight;
+		// An app with no permissions has no weight, and keeps 0 before the deduction.
+		if (permissionNames.length > 0)
+			danger /= weight;
 
 		danger += permissionNames.length * STEP_FOR_PER;
 		// Apps with a single permission get the larger deduction of 1.

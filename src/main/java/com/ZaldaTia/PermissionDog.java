@@ -56,6 +56,12 @@ public class PermissionDog extends TabActivity {
 
 	@Override
 	public void onResume() {
+		// Reopens the session that onPause closed.
+		try {
+			localyticsSession.open();
+		} catch (Exception e) {
+
+		}
 		UpdateCheck ch = new UpdateCheck(this);
 		ch.start();
 		super.onResume();
@@ -155,7 +161,7 @@ public class PermissionDog extends TabActivity {
 
 	@Override
 	public void onPause() {
-		// Pairs with open in onCreate; a null session from a failed open throws here and is
+		// Pairs with open in onResume; a null session from a failed open throws here and is
 		// ignored.
 		try {
 			localyticsSession.close();

@@ -58,6 +58,10 @@ public class AppsTabTest extends Phone {
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		Activity apps = Device.tab(main, R.string.tab1title);
 		assertEquals("Loading...", Device.texts(apps.findViewById(android.R.id.content)));
+		// A sort picked while the splash shows does nothing, and the list still loads.
+		Menu menu = new RoboMenu(apps);
+		apps.onCreateOptionsMenu(menu);
+		apps.onOptionsItemSelected(menu.getItem(1));
 
 		background.get(0).run();
 		shadowOf(Looper.getMainLooper()).idle();

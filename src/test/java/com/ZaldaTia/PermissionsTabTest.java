@@ -80,4 +80,19 @@ public class PermissionsTabTest extends Phone {
 		assertEquals(R.drawable.l3, level(list, 0));
 		assertEquals(Arrays.asList("Chat | Danger : 3.2 / 5 | Permissions using : ( 3 ) "), Device.rows(list));
 	}
+
+	@Test
+	public void customPermissionIsNamedByItsLastPart() throws Exception {
+		Device.permission("com.tag.PUSH", "Allows the app to get pushed tags.");
+		Device.app("com.example.tag", "Tag", "1.0", 1, 0, "com.tag.PUSH");
+		Activity apps = loaded(R.string.tab1title);
+		tap((ListView) apps.findViewById(R.id.listView1), 2);
+		Activity tag = next(apps);
+		ListView perms = (ListView) tag.findViewById(R.id.permslistView1);
+		assertEquals(Arrays.asList("PUSH | Allows the app to get pushed tags.... |  1"), Device.rows(perms));
+
+		tap(perms, 1);
+		ListView list = (ListView) next(tag).findViewById(R.id.listView1);
+		assertEquals("PUSH | Allows the app to get pushed tags. |  1", Device.texts(list.getAdapter().getView(0, null, list)));
+	}
 }

@@ -68,7 +68,7 @@ public class PermissionsAdapter extends BaseAdapter {
 				.setImageDrawable(this.mContext.getResources().getDrawable(
 						R.drawable.collarplainsmall));
 		((TextView) convertView.findViewById(R.id.itempermissionTextViewUp))
-				.setText(info.getName().substring(19, info.getName().length()).replace("_", " "));
+				.setText(info.getName().substring(info.getName().lastIndexOf('.') + 1, info.getName().length()).replace("_", " "));
 		((TextView) convertView.findViewById(R.id.itempermissionTextViewDown))
 				.setText(this.shortDescription);
 		this.appsSize=info.getAppsPackageName().size();

@@ -42,6 +42,7 @@ public class MyService extends Service {
 	static List<RunningAppProcessInfo> appProcesses;
 	static PendingIntent contentIntent;
 	static ApkInfo apkInfo;
+	private BroadcastReceiver mReceiver;
 
 	@Override
 	public void onCreate() {
@@ -53,10 +54,17 @@ public class MyService extends Service {
 		startservice();
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
-		BroadcastReceiver mReceiver = new ScreenReceiver();
+		mReceiver = new ScreenReceiver();
 		registerReceiver(mReceiver, filter);
 		SharedPreferences pefs = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean disableApp = pefs.getBoolean("disableService", false);
+	}
+
+	@Override
+	public void onDestroy() {
+		stopservice();
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -85,6 +93,9 @@ public class MyService extends Service {
 		// "disableService" is read on every start, and when it is true no timer is created.
 		boolean disableApp = PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("disableService", false);
 		if(!disableApp){
+			// A running timer is cancelled first, so only one poller runs.
+			if (timer != null)
+				timer.cancel();
 			timer = new Timer();
 			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override

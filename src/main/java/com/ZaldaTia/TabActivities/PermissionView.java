@@ -102,7 +102,7 @@ public class PermissionView extends Activity {
 		}
 		((ImageView) headerView.findViewById(R.id.itempermissionImageLeft)).setImageDrawable(getResources().getDrawable(
 				R.drawable.collarplainsmall));
-		((TextView) headerView.findViewById(R.id.itempermissionTextViewUp)).setText(perm.getName().substring(19, perm.getName()
+		((TextView) headerView.findViewById(R.id.itempermissionTextViewUp)).setText(perm.getName().substring(perm.getName().lastIndexOf('.') + 1, perm.getName()
 				.length()).replace("_", " "));
 		((TextView) headerView.findViewById(R.id.itempermissionTextViewDown)).setText(shortDescription);
 		

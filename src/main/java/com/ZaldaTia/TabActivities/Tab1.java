@@ -78,8 +78,7 @@ public class Tab1 extends Activity {
 			     @Override
 			     protected void onPostExecute(String unused) {
 			    	 // The splash layout is replaced only here, once the background load is done,
-			    	 // so listView and adapter are null until then; the menu handlers use adapter
-			    	 // and assume this has run.
+			    	 // so listView and adapter are null until then, and the menu sorts do nothing.
 			    	 setContentView(R.layout.tab1);           
 			         listView = (ListView) findViewById(R.id.listView1);
 			         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
@@ -152,6 +151,8 @@ public class Tab1 extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
        super.onOptionsItemSelected(item);
+       if (adapter == null)
+    	   return false;
        boolean result = true;
         // The sort-by-danger branch falls through to default, so it returns false even though the
         // list was re-sorted; only sort-by-name reports the item as handled.
