@@ -155,7 +155,7 @@ public class UpdateCheck extends Thread {
 	 * Returns the text between the first startString and the next endString after it, or null if
 	 * either is absent. Example: ("a[b]c", "[", "]", false) gives "b"; with true it gives "[b".
 	 */
-	public static String returnSubsting(String text, String startString, String endString, Boolean includeStartString)
+	public static String returnSubstring(String text, String startString, String endString, Boolean includeStartString)
 	{   
 		int start = text.indexOf(startString);
 		if (start >= 0){

@@ -26,7 +26,7 @@ public class ApkInfo {
 
 	// e' il vecchio PackageInfo , serve per avere la lista completa dei
 	// permessi
-	private PackageInfo p;
+	private PackageInfo packageInfo;
 
 	public String getAppname() {
 		return appname;
@@ -99,8 +99,8 @@ public class ApkInfo {
 	 * first) or by label. The two flags control whether system packages and packages without a
 	 * versionName are kept.
 	 */
-	public static ArrayList<ApkInfo> getInstalledApps(boolean getSysPackages,
-			boolean getSipPackages, boolean sortWithScore, Context mContext)
+	public static ArrayList<ApkInfo> getInstalledApps(boolean getUnversionedPackages,
+			boolean getSystemPackages, boolean sortWithScore, Context mContext)
 			throws Exception {
 		ArrayList<ApkInfo> res = new ArrayList<ApkInfo>();
 		List<PackageInfo> packs = mContext.getPackageManager()
@@ -110,10 +110,10 @@ public class ApkInfo {
 			// FLAG_SYSTEM is bit 0, so the masked value is either 0 or 1 and comparing it with 1
 			// detects system apps.
 			if (((p.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 1)
-					&& !getSipPackages)
+					&& !getSystemPackages)
 				continue;
-			// Packages with a null versionName are skipped unless getSysPackages is set.
-			if ((!getSysPackages) && (p.versionName == null)) {
+			// Packages with a null versionName are skipped unless getUnversionedPackages is set.
+			if ((!getUnversionedPackages) && (p.versionName == null)) {
 				continue;
 			}
 
@@ -157,7 +157,7 @@ public class ApkInfo {
 	 * permissionFilter. With an empty filter, every app passes.
 	 */
 	public static ArrayList<ApkInfo> getAppsWithPermissionsAnd(
-			boolean getSysPackages, boolean getSipPackages,
+			boolean getUnversionedPackages, boolean getSystemPackages,
 			boolean sortWithScore, Context mContext,
 			String... permissionFilter) {
 		ArrayList<ApkInfo> res = new ArrayList<ApkInfo>();
@@ -167,9 +167,9 @@ public class ApkInfo {
 			boolean passFlag = true;
 			PackageInfo p = packs.get(i);
 			if (((p.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 1)
-					&& !getSipPackages)
+					&& !getSystemPackages)
 				continue;
-			if ((!getSysPackages) && (p.versionName == null)) {
+			if ((!getUnversionedPackages) && (p.versionName == null)) {
 				continue;
 			}
 
@@ -220,7 +220,7 @@ public class ApkInfo {
 	 * no app passes.
 	 */
 	public static ArrayList<ApkInfo> getAppsWithPermissionsOr(
-			boolean getSysPackages, boolean getSipPackages,
+			boolean getUnversionedPackages, boolean getSystemPackages,
 			boolean sortWithScore, Context mContext,
 			String... permissionFilter) {
 		ArrayList<ApkInfo> res = new ArrayList<ApkInfo>();
@@ -230,9 +230,9 @@ public class ApkInfo {
 			boolean passFlag = false;
 			PackageInfo p = packs.get(i);
 			if (((p.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 1)
-					&& !getSipPackages)
+					&& !getSystemPackages)
 				continue;
-			if ((!getSysPackages) && (p.versionName == null)) {
+			if ((!getUnversionedPackages) && (p.versionName == null)) {
 				continue;
 			}
 
@@ -301,7 +301,7 @@ public class ApkInfo {
 			newInfo.versionCode = p.versionCode;
 			newInfo.icon = p.applicationInfo.loadIcon(mContext
 					.getPackageManager());
-			newInfo.setP(p);
+			newInfo.setPackageInfo(p);
 
 			return newInfo;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -311,12 +311,12 @@ public class ApkInfo {
 		return null;
 	}
 
-	public void setP(PackageInfo p) {
-		this.p = p;
+	public void setPackageInfo(PackageInfo packageInfo) {
+		this.packageInfo = packageInfo;
 	}
 
-	public PackageInfo getP() {
-		return p;
+	public PackageInfo getPackageInfo() {
+		return packageInfo;
 	}
 
 	/**

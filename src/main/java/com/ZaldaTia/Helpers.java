@@ -210,7 +210,7 @@ public class Helpers {
 	 * l'App deve essere inclusa nella gestione del RealTimePermission, ovvero se il processo deve essere killato
 	 * nel caso abbia troppi o pericolosi permessi
 	 */
-	public static boolean prefIsAppExcluded(Context mContext, String pkgName) {
+	public static boolean prefIsAppIncluded(Context mContext, String pkgName) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		// -- vale di default: true
 		// getBoolean: return the current value for key, or if there isn't one,
@@ -235,7 +235,7 @@ public class Helpers {
 		SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
 
 		// Removing the key, rather than writing true, restores the default value read by
-		// prefIsAppExcluded.
+		// prefIsAppIncluded.
 		prefsPrivateEditor.remove(pkgName);
 		prefsPrivateEditor.commit();
 	}

@@ -111,7 +111,7 @@ public class MyService extends Service {
 								if (!lastFrontAppPkg.equals(appProcess.pkgList[0])) {
 									apkInfo = ApkInfo.getInfoFromPackageName(appProcess.pkgList[0], mContext);
 									//check if is system application. - we don't want to show notifications for it, and only scan if it has permissions.
-									if (apkInfo != null && (apkInfo.getP().applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM && apkInfo.getP().versionName != null && apkInfo.getP().requestedPermissions != null) {
+									if (apkInfo != null && (apkInfo.getPackageInfo().applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM && apkInfo.getPackageInfo().versionName != null && apkInfo.getPackageInfo().requestedPermissions != null) {
 										lastFrontAppPkg = appProcess.pkgList[0];
 										if(checkAllowedToShow(lastFrontAppPkg))
 											createNotification(lastFrontAppPkg);

@@ -237,7 +237,7 @@ public class AppView extends Activity {
 					permsListView.addHeaderView(headerView);
 				}
 				excludeRTP = (CheckBox)headerView.findViewById(R.id.appExcludeRTP);
-				excludeRTP.setChecked(!Helpers.prefIsAppExcluded(AppView.this, item.getPname()));
+				excludeRTP.setChecked(!Helpers.prefIsAppIncluded(AppView.this, item.getPname()));
 				excludeRTP.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
 					@Override

@@ -45,7 +45,7 @@ public class Tab1 extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);       
          
-        class DownloadFilesTask extends AsyncTask<String, String, String>  {
+        class LoadAppsTask extends AsyncTask<String, String, String>  {
 			     @Override
 			     protected String doInBackground(String... aurl) {
 			    		try {
@@ -104,7 +104,7 @@ public class Tab1 extends Activity {
 			     }
 			 }
 		 // The task's parameters and return value are never read.
-		 new DownloadFilesTask().execute("foo","foo","foo");
+		 new LoadAppsTask().execute("foo","foo","foo");
 		 new Thread(new Runnable() {
 		     public void run() {
 				

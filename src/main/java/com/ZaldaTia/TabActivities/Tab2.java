@@ -60,7 +60,7 @@ public class Tab2 extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);  
         
-        class DownloadFilesTask extends AsyncTask<String, String, String>  {
+        class LoadPermissionsTask extends AsyncTask<String, String, String>  {
 		     @Override
 		     protected void onPreExecute() {
 		     
@@ -124,7 +124,7 @@ public class Tab2 extends Activity implements View.OnClickListener{
 			     }
 
 		 }
-		 new DownloadFilesTask().execute("foo","foo","foo");
+		 new LoadPermissionsTask().execute("foo","foo","foo");
 		
  }
 	
