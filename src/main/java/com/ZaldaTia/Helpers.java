@@ -23,7 +23,7 @@ public class Helpers {
 		String[] explarray = ctx.getResources().getStringArray(R.array.permissionExpl);
 		// Uses the static activity's PackageManager rather than ctx, so PermissionDog.act must be
 		// set before this is called.
-		PackageManager pm = com.ZaldaTia.PermissionDog.act.getPackageManager();
+		PackageManager pm = PermissionDog.act.getPackageManager();
 		// The resource array alternates name and danger, so it must have an even length. Otherwise
 		// explarray[i + 1] goes out of bounds.
 		for (int i = 0; i < explarray.length; i = i + 2) {
@@ -48,11 +48,11 @@ public class Helpers {
 
 				// Relies on PermissionDog.applist being already filled. Each entry lists the
 				// packages that request the permission.
-				for (int o = 0; o < com.ZaldaTia.PermissionDog.applist.size(); o++) {
+				for (int o = 0; o < PermissionDog.applist.size(); o++) {
 
-					if (com.ZaldaTia.PermissionDog.applist.get(o).getPermissions().contains(perm.getName())) {
+					if (PermissionDog.applist.get(o).getPermissions().contains(perm.getName())) {
 
-						tempAppsName.add(com.ZaldaTia.PermissionDog.applist.get(o).getPname());
+						tempAppsName.add(PermissionDog.applist.get(o).getPname());
 					}
 				}
 				perm.setAppsPackageName(tempAppsName);
@@ -69,7 +69,7 @@ public class Helpers {
 	 * @return pi: PermissionInfo del permesso, o null
 	 */
 	public static android.content.pm.PermissionInfo getPermissionInfoFromName(String permissionName) {
-		PackageManager pm = com.ZaldaTia.PermissionDog.act.getPackageManager();
+		PackageManager pm = PermissionDog.act.getPackageManager();
 		android.content.pm.PermissionInfo pi = null;
 		try {
 			pi = pm.getPermissionInfo(permissionName, 0);
@@ -97,12 +97,12 @@ public class Helpers {
 		// failed lookup, counts as d = 2 (adding 4 and 2).
 		for (int i = 0; i < permissionNames.length; i++) {
 			try {
-				if (com.ZaldaTia.PermissionDog.permissionsInfo.containsKey(permissionNames[i])) {
+				if (PermissionDog.permissionsInfo.containsKey(permissionNames[i])) {
 
 					danger += Math.pow(
-							(float) com.ZaldaTia.PermissionDog.permissionsInfo.get(permissionNames[i]).getDanger(),
+							PermissionDog.permissionsInfo.get(permissionNames[i]).getDanger(),
 							2);
-					weight += com.ZaldaTia.PermissionDog.permissionsInfo.get(permissionNames[i]).getDanger();
+					weight += PermissionDog.permissionsInfo.get(permissionNames[i]).getDanger();
 				} else {
 					danger += 4;
 					weight += 2;

@@ -120,7 +120,6 @@ public class PermissionDog extends TabActivity {
 			}
 
 			intent.putExtra("pkgName", extras.getString("pkgName"));
-			Intent narrowIntent = new Intent(this, PermissionDog.class);
 		}
 
 		// Tab order here is tab index order: Tab1 is index 0, which setCurrentTab(0) selects.
@@ -153,7 +152,7 @@ public class PermissionDog extends TabActivity {
 
 		View view = inflater.inflate(R.layout.tabs_bg, null);
 		TextView tv = (TextView) view.findViewById(R.id.tabsText);
-		tv.setTextSize((float) 15.2);
+		tv.setTextSize(15.2f);
 		tv.setText(text);
 
 		return view;

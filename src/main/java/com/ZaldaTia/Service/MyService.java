@@ -56,8 +56,6 @@ public class MyService extends Service {
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		mReceiver = new ScreenReceiver();
 		registerReceiver(mReceiver, filter);
-		SharedPreferences pefs = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean disableApp = pefs.getBoolean("disableService", false);
 	}
 
 	@Override
@@ -130,8 +128,7 @@ public class MyService extends Service {
 		SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		// One boolean per package, keyed by the package name. A package with no stored value
 		// counts as allowed.
-		boolean toReturn = mPrefs.getBoolean(pkgName, true);
-		return toReturn;
+		return mPrefs.getBoolean(pkgName, true);
 	}
 
 	private static void createNotification(String pkgName) {

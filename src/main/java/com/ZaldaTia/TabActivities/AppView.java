@@ -197,7 +197,6 @@ public class AppView extends Activity {
 			}
 
 			if (!found) {
-				pi = null;
 				pm = PermissionDog.act.getPackageManager();
 				pi = Helpers.getPermissionInfoFromName(permsnames.get(i));
 				if (pi != null) {
@@ -261,10 +260,7 @@ public class AppView extends Activity {
 				pname.setText(item.getPname());
 				versionname.setText("Version : " + item.getVersionName());
 				dangerIcon.setImageResource(Helpers.getDrawableFromDanger(item.getDanger()));
-				permAdapter.bkColor = new Color().parseColor("#2099ff99");
-				permAdapter.drawColor = true;
-				dangerIcon.setImageResource(Helpers.getDrawableFromDanger(item.getDanger()));
-				permAdapter.bkColor = new Color().parseColor("#2099ff99");
+				permAdapter.bkColor = Color.parseColor("#2099ff99");
 				permAdapter.drawColor = true;
 				permsListView.setAdapter(permAdapter);
 			}

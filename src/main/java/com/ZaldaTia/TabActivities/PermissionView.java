@@ -129,7 +129,7 @@ public class PermissionView extends Activity {
 			tempApp.setDanger(dangerl);
 			apps.add(tempApp);
 		}
-		appsAdapter.bkColor = new Color().parseColor("#2099ff99");
+		appsAdapter.bkColor = Color.parseColor("#2099ff99");
 		appsAdapter.drawColor = true;
 
 		appsAdapter.setItemsList(apps);

@@ -109,8 +109,6 @@ public class Tab2 extends Activity implements View.OnClickListener{
 		        	 sortByName.setOnClickListener(Tab2.this);
 		        	 sortByDanger.setOnClickListener(Tab2.this);
 		        	 sortByPopularity.setOnClickListener(Tab2.this);
-		        	 // This repeats the listener set above; it has no further effect.
-		        	 sortByName.setOnClickListener(Tab2.this);
 		        	
 			         	
 			         adapter = new PermissionsAdapter(Tab2.this);
