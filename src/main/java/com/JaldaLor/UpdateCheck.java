@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.ZaldaTia.R;
@@ -59,7 +60,7 @@ public class UpdateCheck extends Thread {
 	public void run() {
 		if (isConnected()) {
 			Log.i("UpdateCheck", "Started");
-			settings = mActivity.getSharedPreferences(APPNAME, 0);
+			settings = mActivity.getSharedPreferences(APPNAME, Context.MODE_PRIVATE);
 			editor = settings.edit();
 			// Defaulting to now means a missing timestamp never triggers an immediate check; the
 			// daily check first fires a day after first run.
@@ -79,7 +80,7 @@ public class UpdateCheck extends Thread {
 			Android_ID = settings.getString(UIDTAG, "");
 
 			// check for updates at most once a day
-			if (lastUpdateTime + 86400000L < System.currentTimeMillis()) {
+			if (lastUpdateTime + DateUtils.DAY_IN_MILLIS < System.currentTimeMillis()) {
 				checkUpdate.start();
 				// The timestamp advances once the check starts, whatever its result, so a failed
 				// request is not retried until the next day.

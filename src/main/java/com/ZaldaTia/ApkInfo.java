@@ -1,6 +1,7 @@
 package com.ZaldaTia;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -107,9 +108,7 @@ public class ApkInfo {
 				.getInstalledPackages(PackageManager.GET_PERMISSIONS);
 		for (int i = 0; i < packs.size(); i++) {
 			PackageInfo p = packs.get(i);
-			// FLAG_SYSTEM is bit 0, so the masked value is either 0 or 1 and comparing it with 1
-			// detects system apps.
-			if (((p.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 1)
+			if (((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM)
 					&& !getSystemPackages)
 				continue;
 			// Packages with a null versionName are skipped unless getUnversionedPackages is set.
@@ -166,7 +165,7 @@ public class ApkInfo {
 		for (int i = 0; i < packs.size(); i++) {
 			boolean passFlag = true;
 			PackageInfo p = packs.get(i);
-			if (((p.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 1)
+			if (((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM)
 					&& !getSystemPackages)
 				continue;
 			if ((!getUnversionedPackages) && (p.versionName == null)) {
@@ -229,7 +228,7 @@ public class ApkInfo {
 		for (int i = 0; i < packs.size(); i++) {
 			boolean passFlag = false;
 			PackageInfo p = packs.get(i);
-			if (((p.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 1)
+			if (((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM)
 					&& !getSystemPackages)
 				continue;
 			if ((!getUnversionedPackages) && (p.versionName == null)) {

@@ -49,9 +49,8 @@ public class Tab1 extends Activity {
 			     @Override
 			     protected String doInBackground(String... aurl) {
 			    		try {
-			    			// The installed-app list is loaded both before and after the
-			    			// permissions map is built, and the second result replaces the first;
-			    			// the reorder is untested, so keep both calls.
+			    			// The first app list feeds the permissions map, which counts the apps
+			    			// of each permission; the second is scored with that map.
 			    			PermissionDog.applist = ApkInfo.getInstalledApps(false,false,false,Tab1.this);
 							PermissionDog.permissionsInfo = Helpers.getPermissionsInfo(Tab1.this);
 							PermissionDog.applist = ApkInfo.getInstalledApps(false,false,false,Tab1.this);
